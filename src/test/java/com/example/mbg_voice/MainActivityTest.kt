@@ -53,17 +53,17 @@ class MainActivityTest {
 
     @Test
     fun interstitialShowsAfterMoreThanTenPlays() {
-        var shown = 0
+        var closed = 0
         val listener = activity.mInterstitialAd.adListener!!
         activity.mInterstitialAd.adListener = object : AdListener() {
-            override fun onAdClosed() = listener.onAdClosed().also { shown++ }
+            override fun onAdClosed() = listener.onAdClosed().also { closed++ }
         }
         repeat(10) { list.performItemClick(null, 1, 0) }
         val polls = activity.ad_time
         waitFor { activity.ad_time > polls + 1000 }
-        assertEquals(0, shown)
+        assertEquals(0, closed)
         list.performItemClick(null, 1, 0)
         waitFor { activity.tough_time == 0 }
-        assertEquals(1 to true, shown to activity.mInterstitialAd.isLoaded)
+        assertEquals(1 to true, closed to activity.mInterstitialAd.isLoaded)
     }
 }
