@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
     // Polls the search bar for changes and shows an interstitial after enough playbacks
     private fun detect (){
         thread{
-            while(true) {
+            while(!isDestroyed) {
                 val search_input: String = findViewById<EditText>(R.id.search_bar).text.toString()
                 Log.e("search input", search_input)
                 SystemClock.sleep(10)

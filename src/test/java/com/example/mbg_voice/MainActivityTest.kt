@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.State
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = controller.get()
     val list = activity.findViewById<ListView>(R.id.listview)
 
     init {
@@ -39,6 +40,11 @@ class MainActivityTest {
         activity.findViewById<EditText>(R.id.search_bar).setText("night")
         waitFor { activity.last_time == "night" }
         assertEquals(listOf("Good night"), shown())
+        controller.destroy()
+        Thread.sleep(100)
+        val polls = activity.ad_time
+        Thread.sleep(100)
+        assertEquals(polls, activity.ad_time)
     }
 
     @Test
