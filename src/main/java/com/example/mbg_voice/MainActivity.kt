@@ -24,7 +24,7 @@ class MainActivity : AppCompatActivity() {
     var word = mutableListOf<String>()
     var voice = mutableListOf<String>()
     var media_init = false
-    var tough_time = 0
+    var play_count = 0
     var ad_time = 0
     var last_time = ""
     lateinit var mediaPlayer: MediaPlayer
@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
                         init(search_input)
                     }
                 }
-                if (ad_time > 6000 && tough_time > 10){
+                if (ad_time > 6000 && play_count > 10){
                     runOnUiThread {
                         if (mInterstitialAd.isLoaded) {
                             mInterstitialAd.show()
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                     ad_time = 0
-                    tough_time = 0
+                    play_count = 0
                 }
             }
         }
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
                 val voice_id = resources.getIdentifier(voice[position], "raw", packageName)
                 mediaPlayer = MediaPlayer.create(this@MainActivity, voice_id)
                 media_init = true
-                tough_time += 1
+                play_count += 1
                 mediaPlayer.start()
             }
         }

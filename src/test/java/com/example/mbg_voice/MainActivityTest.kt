@@ -69,7 +69,7 @@ class MainActivityTest {
         waitFor { activity.ad_time > polls + 1000 }
         assertEquals(0, closed)
         list.performItemClick(null, 1, 0)
-        waitFor { activity.tough_time == 0 }
+        waitFor { activity.play_count == 0 }
         assertEquals(1 to true, closed to activity.mInterstitialAd.isLoaded)
     }
 }
