@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity() {
     var media_init = false
     var play_count = 0
     var ad_time = 0
-    var last_time = ""
+    var last_input = ""
     lateinit var mediaPlayer: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,8 +66,8 @@ class MainActivity : AppCompatActivity() {
                 Log.e("search input", search_input)
                 SystemClock.sleep(10)
                 ad_time += 1
-                if (last_time !=search_input ){
-                    last_time = search_input
+                if (last_input !=search_input ){
+                    last_input = search_input
                     runOnUiThread {
                         init(search_input)
                     }

@@ -38,7 +38,7 @@ class MainActivityTest {
     @Test
     fun searchNarrowsTheList() {
         activity.findViewById<EditText>(R.id.search_bar).setText("night")
-        waitFor { activity.last_time == "night" }
+        waitFor { activity.last_input == "night" }
         assertEquals(listOf("Good night"), shown())
         controller.destroy()
         Thread.sleep(100)
