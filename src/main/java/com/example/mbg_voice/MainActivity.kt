@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         myAdapter.clear()
-        myAdapter.addAll(word.subList(0, word.size))
+        myAdapter.addAll(word)
         findViewById<ListView>(R.id.listview).adapter = myAdapter
 
         findViewById<ListView>(R.id.listview).onItemClickListener = object : AdapterView.OnItemClickListener {
